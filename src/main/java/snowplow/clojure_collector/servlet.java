@@ -64,7 +64,7 @@ public class servlet
   private static final Var service_HttpServletRequest_HttpServletResponse__var = Var.internPrivate("snowplow.clojure-collector.servlet", "-service-HttpServletRequest-HttpServletResponse");
 
   static {
-    ((IFn)RT.var("clojure.core", "load")).invoke("/snowplow/clojure_collector/servlet");
+    RT.var("clojure.core", "load").invoke("/snowplow/clojure_collector/servlet");
   }
   
   /**

@@ -36,9 +36,7 @@ public class servlet__init {
    */
   public static void load() {
     ((IFn)const__0.getRawRoot()).invoke(const__1);
-    (
-      (IFn)new servlet$loading__4784__auto__())
-      .invoke();
+    new servlet$loading__4784__auto__().invoke();
     // Metadata is set before the root is bound; only "-service" is given a function, so every
     // other method falls back to HttpServlet.
     Var serviceVar = const__2;
@@ -47,23 +45,15 @@ public class servlet__init {
   }
   
   public static void __init0() {
-    const__0 = (Var)RT.var("clojure.core", "in-ns");
-    const__1 = (AFn)Symbol.intern(null, "snowplow.clojure-collector.servlet");
-    const__2 = (Var)RT.var("snowplow.clojure-collector.servlet", "-service");
-    const__3 = (Keyword)RT.keyword(null, "file");
-    const__4 = 
-    
-      (Keyword)RT.keyword(null, "line");
+    const__0 = RT.var("clojure.core", "in-ns");
+    const__1 = Symbol.intern(null, "snowplow.clojure-collector.servlet");
+    const__2 = RT.var("snowplow.clojure-collector.servlet", "-service");
+    const__3 = RT.keyword(null, "file");
+    const__4 = RT.keyword(null, "line");
     const__5 = Integer.valueOf(1);
-    const__6 = 
-    
-      (Keyword)RT.keyword(null, "arglists");
-    const__7 = 
-    
-      PersistentList.create(Arrays.asList(new Object[] { RT.vector(new Object[] { Symbol.intern(null, "servlet__58__auto__"), Symbol.intern(null, "request__59__auto__"), Symbol.intern(null, "response__60__auto__") }) }));
-    const__8 = 
-    
-      (AFn)RT.map(new Object[] { RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[] { RT.vector(new Object[] { Symbol.intern(null, "servlet__58__auto__"), Symbol.intern(null, "request__59__auto__"), Symbol.intern(null, "response__60__auto__") }) })), RT.keyword(null, "line"), Integer.valueOf(1), RT.keyword(null, "file"), "snowplow/clojure_collector/servlet.clj" });
+    const__6 = RT.keyword(null, "arglists");
+    const__7 = PersistentList.create(Arrays.asList(new Object[] { RT.vector(new Object[] { Symbol.intern(null, "servlet__58__auto__"), Symbol.intern(null, "request__59__auto__"), Symbol.intern(null, "response__60__auto__") }) }));
+    const__8 = (AFn)RT.map(new Object[] { RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[] { RT.vector(new Object[] { Symbol.intern(null, "servlet__58__auto__"), Symbol.intern(null, "request__59__auto__"), Symbol.intern(null, "response__60__auto__") }) })), RT.keyword(null, "line"), Integer.valueOf(1), RT.keyword(null, "file"), "snowplow/clojure_collector/servlet.clj" });
   }
   
   static {
