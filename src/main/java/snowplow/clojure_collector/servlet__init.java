@@ -39,9 +39,8 @@ public class servlet__init {
     new servlet$loading__4784__auto__().invoke();
     // Metadata is set before the root is bound; only "-service" is given a function, so every
     // other method falls back to HttpServlet.
-    Var serviceVar = const__2;
-    serviceVar.setMeta((IPersistentMap)const__8);
-    serviceVar.bindRoot(new servlet$_service());
+    const__2.setMeta((IPersistentMap)const__8);
+    const__2.bindRoot(new servlet$_service());
   }
   
   public static void __init0() {
@@ -62,7 +61,7 @@ public class servlet__init {
       __init0();
       // The push binds thread-local vars, and the finally block must pop them even when load
       // fails, or the bindings leak into this thread.
-      Compiler.pushNSandLoader(Class.forName("snowplow.clojure_collector.servlet__init").getClassLoader());
+      Compiler.pushNSandLoader(servlet__init.class.getClassLoader());
       try
       {
         load();
