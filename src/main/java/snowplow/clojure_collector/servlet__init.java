@@ -52,7 +52,7 @@ public class servlet__init {
     const__5 = Integer.valueOf(1);
     const__6 = RT.keyword(null, "arglists");
     const__7 = PersistentList.create(Arrays.asList(new Object[] { RT.vector(new Object[] { Symbol.intern(null, "servlet__58__auto__"), Symbol.intern(null, "request__59__auto__"), Symbol.intern(null, "response__60__auto__") }) }));
-    const__8 = (AFn)RT.map(new Object[] { RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[] { RT.vector(new Object[] { Symbol.intern(null, "servlet__58__auto__"), Symbol.intern(null, "request__59__auto__"), Symbol.intern(null, "response__60__auto__") }) })), RT.keyword(null, "line"), Integer.valueOf(1), RT.keyword(null, "file"), "snowplow/clojure_collector/servlet.clj" });
+    const__8 = (AFn)RT.map(new Object[] { const__6, const__7, const__4, const__5, const__3, "snowplow/clojure_collector/servlet.clj" });
   }
   
   static {
